@@ -1,0 +1,21 @@
+package app.dandelion.petals;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class BaseActivity extends Activity{
+	
+	@Override
+	public void onCreate(final Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		boolean flag=false;
+		for(int i=0;i<cmm.data.AppState.activities.size();i++){
+			if(cmm.data.AppState.activities.get(i)!=null){
+				if(cmm.data.AppState.activities.get(i).equals(this))
+					flag=true;
+			}
+		}
+		if(!flag)
+			cmm.data.AppState.activities.add(this);
+	}
+}
