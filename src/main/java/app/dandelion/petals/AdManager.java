@@ -137,7 +137,12 @@ public final class AdManager extends ConfigLoader {
 		}
 		if(cmm.data.AppState.fullAdBitmap!=null){
 			if(cmm.data.AppState.fullAdView!=null)
-				cmm.data.AppState.fullAdView.setImageBitmap(cmm.data.AppState.fullAdBitmap);
+				// this runs in the worker thread: the view takes the picture on the main thread
+				cmm.data.AppState.fullAdView.post(new Runnable(){
+					public void run(){
+						cmm.data.AppState.fullAdView.setImageBitmap(cmm.data.AppState.fullAdBitmap);
+					}
+				});
 		}
 		return true;
 	}
