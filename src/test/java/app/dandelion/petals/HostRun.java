@@ -47,12 +47,10 @@ public class HostRun{
 			idle(400);
 			final Bitmap screen=Bitmap.createBitmap(480,800,Bitmap.Config.ARGB_8888);
 			final Canvas canvas=new Canvas(screen);
-			for(int i=0;i<10;i++)
-				engine.draw(canvas);
+			frames(engine,canvas,10);
 			touch(engine,240,60,240,60);
 			touch(engine,400,400,100,400);
-			for(int i=0;i<20;i++)
-				engine.draw(canvas);
+			frames(engine,canvas,20);
 			screen.compress(Bitmap.CompressFormat.PNG,100,new FileOutputStream("target/wallpaper.png"));
 			engine.onVisibilityChanged(false);
 			engine.onDestroy();
@@ -63,6 +61,14 @@ public class HostRun{
 	
 	private static void idle(final long millis){
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+	
+	// the frames that the surface would show, DisplayState.getTimeStep() ms apart
+	private static void frames(final PetalWallpaper.PetalEngine engine,final Canvas canvas,final int count){
+		for(int i=0;i<count;i++){
+			idle(cmm.data.DisplayState.getTimeStep());
+			engine.draw(canvas);
+		}
 	}
 	
 	// a press at (x1,y1) let go at (x2,y2) 50 ms later
