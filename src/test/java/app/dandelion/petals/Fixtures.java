@@ -23,6 +23,7 @@ final class Fixtures{
 		cmm.data.AppState.adManager=null;
 		cmm.data.AppState.licenseState=0;
 		cmm.data.AppState.backgroundOffset=0;
+		cmm.data.DisplayState.setTouchTime(0);
 	}
 	
 	// a configuration server on a free port of this machine that AppState is pointed at, keeping these
