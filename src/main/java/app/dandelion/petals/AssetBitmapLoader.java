@@ -16,8 +16,7 @@ public final class AssetBitmapLoader{
 		final int key=0x991;
 		Bitmap bitmap=null;
 		final List<Byte> temp=new ArrayList<Byte>();
-		try{
-			final InputStream inputStream=context.getAssets().open(fileName);
+		try(final InputStream inputStream=context.getAssets().open(fileName)){
 			int bit;
 			while((bit=inputStream.read())>=0)
 				temp.add((byte)(bit^key));

@@ -27,7 +27,7 @@ public final class BackgroundRenderer {
 				lastPath=cmm.data.DisplayState.getBackgroundPath();
 				loadImage();
 			}catch(final Exception ex){
-				Log.e("tag",ex.getMessage());
+				Log.e("tag",String.valueOf(ex.getMessage()));
 			}
 		}
 		
@@ -38,10 +38,10 @@ public final class BackgroundRenderer {
 			if(currentBitmap!=null){
 				// slide the background towards the swipe offset in steps of 4 pixels
 				if(cmm.data.AppState.backgroundOffset!=cmm.data.AppState.swipeDetector.offset)
-					if(cmm.data.AppState.backgroundOffset<(cmm.data.AppState.swipeDetector.offset+4) ){
+					if(cmm.data.AppState.backgroundOffset<=(cmm.data.AppState.swipeDetector.offset-4) ){
 						cmm.data.AppState.backgroundOffset+=4;
 						matrix.postTranslate(4,0);
-					}else if(cmm.data.AppState.backgroundOffset>(cmm.data.AppState.swipeDetector.offset-4) ){
+					}else if(cmm.data.AppState.backgroundOffset>=(cmm.data.AppState.swipeDetector.offset+4) ){
 						cmm.data.AppState.backgroundOffset-=4;
 						matrix.postTranslate(-4,0);
 					}

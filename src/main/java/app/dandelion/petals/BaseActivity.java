@@ -18,4 +18,10 @@ public class BaseActivity extends Activity{
 		if(!flag)
 			cmm.data.AppState.activities.add(this);
 	}
+	
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		cmm.data.AppState.activities.remove(this);
+	}
 }

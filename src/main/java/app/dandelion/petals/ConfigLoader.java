@@ -50,6 +50,9 @@ public class ConfigLoader {
 			if(response.getStatusLine().getStatusCode()==200)
 				lastLine=EntityUtils.toString(response.getEntity());
 		}catch(final Exception e){}
+		finally{
+			httpclient.getConnectionManager().shutdown();
+		}
 		return lastLine;
 	}
 	

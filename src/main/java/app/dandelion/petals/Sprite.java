@@ -27,7 +27,7 @@ public abstract class Sprite {
 	
 	public static int randomInt(final int div){
 		int rnd=random.nextInt();
-		rnd=rnd<0?-rnd:rnd;
+		rnd=rnd<0?-(rnd+1):rnd;
 		return rnd % div;
 	}
 	

@@ -119,6 +119,10 @@ public class PetalWallpaperTest{
 		for(int i=0;i<10;i++)
 			fling(100,400);
 		assertEquals(0,AppState.swipeDetector.offset);
+		// two pixels off the offset: no step takes the background farther away
+		AppState.backgroundOffset=-2;
+		frames(2);
+		assertTrue(Math.abs(AppState.backgroundOffset)<=2);
 	}
 	
 	@Test
