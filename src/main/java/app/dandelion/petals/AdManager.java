@@ -18,7 +18,7 @@ public final class AdManager extends ConfigLoader {
 		this.bottomLayout=bottomLayout;
 	}
 	
-	public void showBanner(){
+	public void showTopBanner(){
 		if(cmm.data.AppState.settings.get("bannerclass")!=null){
 			try{
 				if(bannerAd==null)
@@ -79,7 +79,7 @@ public final class AdManager extends ConfigLoader {
 			super.handleMessage(msg);
 			if(msg.what==1){
 				showMediaAd();
-				showBanner();
+				showTopBanner();
 				showBottomBanner();
 				if(cmm.data.AppState.feePackage!=null)
 					button.setVisibility(View.VISIBLE);

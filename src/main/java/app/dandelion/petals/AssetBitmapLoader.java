@@ -15,16 +15,16 @@ public final class AssetBitmapLoader{
 		// asset bytes are stored XOR-masked with this key
 		final int key=0x991;
 		Bitmap bitmap=null;
-		final List<Byte> temp=new ArrayList<Byte>();
+		final List<Byte> unmasked=new ArrayList<Byte>();
 		try(final InputStream inputStream=context.getAssets().open(fileName)){
-			int bit;
-			while((bit=inputStream.read())>=0)
-				temp.add((byte)(bit^key));
-			final byte[] bytes=new byte[temp.size()];
+			int masked;
+			while((masked=inputStream.read())>=0)
+				unmasked.add((byte)(masked^key));
+			final byte[] bytes=new byte[unmasked.size()];
 			int i=0;
-			for(final Byte bi:temp)
+			for(final Byte bi:unmasked)
 				bytes[i++]=bi;
-			bitmap=BitmapFactory.decodeByteArray(bytes,0,temp.size());
+			bitmap=BitmapFactory.decodeByteArray(bytes,0,unmasked.size());
 			System.out.println(bitmap);
 		}catch(final IOException e){
 			e.printStackTrace();

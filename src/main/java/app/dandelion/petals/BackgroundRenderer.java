@@ -23,7 +23,7 @@ public final class BackgroundRenderer {
 					cmm.data.AppState.adManager=new AdManager();
 				if(cmm.data.AppState.adManager!=null)
 					cmm.data.AppState.adManager.loadAdAsync(20,context);
-				wasFullscreen=cmm.data.DisplayState.isCustomBackground();
+				wasCustomBackground=cmm.data.DisplayState.isCustomBackground();
 				lastPath=cmm.data.DisplayState.getBackgroundPath();
 				loadImage();
 			}catch(final Exception ex){
@@ -49,23 +49,23 @@ public final class BackgroundRenderer {
 			}
 		}
 		
-		private boolean wasFullscreen=false;
+		private boolean wasCustomBackground=false;
 		private String lastPath="-";
 		
 		public void refresh(){
 			try{
-				if((wasFullscreen!=cmm.data.DisplayState.isCustomBackground()||lastPath!=cmm.data.DisplayState.getBackgroundPath())){
+				if((wasCustomBackground!=cmm.data.DisplayState.isCustomBackground()||lastPath!=cmm.data.DisplayState.getBackgroundPath())){
 					if(cmm.data.DisplayState.isCustomBackground()&&cmm.data.DisplayState.getBackgroundPath().equals("-"))
 						return;
-					if(defaultBitmap!=null&&!defaultBitmap.isRecycled()){
-						defaultBitmap.recycle();
+					if(loadedBitmap!=null&&!loadedBitmap.isRecycled()){
+						loadedBitmap.recycle();
 						System.gc();
 					}
 					loadImage();
 					cmm.data.AppState.swipeDetector.offset=(int)(cmm.data.AppState.screenWidth*cmm.data.AppState.widthScale)*0;
 					cmm.data.AppState.backgroundOffset=0;
 					cmm.data.AppState.swipeDetector.moveOneStep();
-					wasFullscreen=cmm.data.DisplayState.isCustomBackground();
+					wasCustomBackground=cmm.data.DisplayState.isCustomBackground();
 					lastPath=cmm.data.DisplayState.getBackgroundPath();
 				}
 			}catch(final IOException e){
@@ -75,16 +75,16 @@ public final class BackgroundRenderer {
 			
 		public float scaleX;
 		public float scaleY;
-		private Bitmap defaultBitmap,currentBitmap;
+		private Bitmap loadedBitmap,currentBitmap;
 		private Matrix matrix=new Matrix();
 		private Context context;
 		AssetManager assets;
 		
 		private void loadImage() throws IOException{
 			if(cmm.data.DisplayState.isCustomBackground()&&!cmm.data.DisplayState.getBackgroundPath().equals("-")){
-				defaultBitmap=decodeScaled(new File(cmm.data.DisplayState.getBackgroundPath()),cmm.data.AppState.screenWidth,cmm.data.AppState.screenHeight);
-				if(defaultBitmap!=null){
-					final Bitmap image=defaultBitmap;
+				loadedBitmap=decodeScaled(new File(cmm.data.DisplayState.getBackgroundPath()),cmm.data.AppState.screenWidth,cmm.data.AppState.screenHeight);
+				if(loadedBitmap!=null){
+					final Bitmap image=loadedBitmap;
 					matrix.reset();
 					int envWidth=cmm.data.AppState.screenWidth;
 					final int envHeight=cmm.data.AppState.screenHeight;
@@ -102,13 +102,13 @@ public final class BackgroundRenderer {
 					}
 					matrix.preRotate(rotation,image.getWidth()/2,image.getHeight()/2);
 					matrix.postScale(scaleX,scaleY);
-					defaultBitmap=Bitmap.createBitmap(image,0,0,image.getWidth(),image.getHeight(),matrix,true);
-					currentBitmap=defaultBitmap;
+					loadedBitmap=Bitmap.createBitmap(image,0,0,image.getWidth(),image.getHeight(),matrix,true);
+					currentBitmap=loadedBitmap;
 				}else
 					loadDefaultBackground();
 			}else
 				loadDefaultBackground();
-			applyScale(defaultBitmap);
+			applyScale(loadedBitmap);
 		}
 		
 		private String assetPath="";
@@ -118,8 +118,8 @@ public final class BackgroundRenderer {
 				assetPath="xml/lbg.xml";
 			else
 				assetPath="xml/bg.xml";
-			defaultBitmap=AssetBitmapLoader.loadAssetBitmap(context,assetPath);
-			currentBitmap=defaultBitmap;
+			loadedBitmap=AssetBitmapLoader.loadAssetBitmap(context,assetPath);
+			currentBitmap=loadedBitmap;
 		}
 		
 		public void applyScale(final Bitmap bm){

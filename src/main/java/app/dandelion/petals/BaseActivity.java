@@ -8,14 +8,14 @@ public class BaseActivity extends Activity{
 	@Override
 	public void onCreate(final Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		boolean flag=false;
+		boolean registered=false;
 		for(int i=0;i<cmm.data.AppState.activities.size();i++){
 			if(cmm.data.AppState.activities.get(i)!=null){
 				if(cmm.data.AppState.activities.get(i).equals(this))
-					flag=true;
+					registered=true;
 			}
 		}
-		if(!flag)
+		if(!registered)
 			cmm.data.AppState.activities.add(this);
 	}
 	

@@ -44,16 +44,16 @@ public class ConfigLoader {
 		HttpConnectionParams.setConnectionTimeout(httpParams,connectTimeout);
 		HttpConnectionParams.setSoTimeout(httpParams,socketTimeout);
 		final HttpGet httpGet=new HttpGet(serverUrl+"?id="+id);
-		String lastLine="error";
+		String answer="error";
 		try{
 			final HttpResponse response=httpclient.execute(httpGet);
 			if(response.getStatusLine().getStatusCode()==200)
-				lastLine=EntityUtils.toString(response.getEntity());
+				answer=EntityUtils.toString(response.getEntity());
 		}catch(final Exception e){}
 		finally{
 			httpclient.getConnectionManager().shutdown();
 		}
-		return lastLine;
+		return answer;
 	}
 	
 	protected static void parseConfig(final String line){

@@ -81,18 +81,18 @@ public final class Petal extends Sprite
 				long timeDiff = System.currentTimeMillis() - this.lastTouchTime;
 				float distanceX = startX - this.x;
 				float distanceY = startY - this.y;
-				long ti= timeDiff/cmm.data.DisplayState.getTimeStep();
+				long steps= timeDiff/cmm.data.DisplayState.getTimeStep();
 				if(distanceX < 0){
-					this.x += (float)(0.5*flingAccel*ti*ti);
+					this.x += (float)(0.5*flingAccel*steps*steps);
 				}else{
-					this.x -= (float)(0.5*flingAccel*ti*ti);
+					this.x -= (float)(0.5*flingAccel*steps*steps);
 				}				
 
-				Float f= (float) (flingAccel*Math.abs((distanceY*1.0)/(distanceX*1.0)));
+				Float flingAccelY= (float) (flingAccel*Math.abs((distanceY*1.0)/(distanceX*1.0)));
 				if( distanceY < 0){
-					this.y += (float)(0.5*f*(randomInt(10)+1)*0.1*ti*ti);
+					this.y += (float)(0.5*flingAccelY*(randomInt(10)+1)*0.1*steps*steps);
 				}else{
-					this.y -= (float)(0.5*f*(randomInt(10)+1)*0.1*ti*ti);
+					this.y -= (float)(0.5*flingAccelY*(randomInt(10)+1)*0.1*steps*steps);
 				}				
 				spinSpeed+=1;
 

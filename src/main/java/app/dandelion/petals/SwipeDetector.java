@@ -25,8 +25,8 @@ public final class SwipeDetector{
 			moveOneStep();
 			break;
 		case(leftIndex):
-			final int nextIndex=offset+40;
-			if(nextIndex<=0)
+			final int nextOffset=offset+40;
+			if(nextOffset<=0)
 				offset+=40;
 			break;
 		}
@@ -34,9 +34,9 @@ public final class SwipeDetector{
 	
 	public void moveOneStep(){
 		bound=(float)Math.floor(cmm.data.AppState.screenWidth*cmm.data.AppState.widthScale);
-		final float width=-1*(cmm.data.AppState.screenWidth*(cmm.data.AppState.widthScale-1));
-		final int nextIndex=offset-40;
-		if(Math.abs(nextIndex)<=Math.abs(width))
+		final float minOffset=-1*(cmm.data.AppState.screenWidth*(cmm.data.AppState.widthScale-1));
+		final int nextOffset=offset-40;
+		if(Math.abs(nextOffset)<=Math.abs(minOffset))
 			offset-=40;
 	}
 	
