@@ -38,12 +38,10 @@ public final class AdManager extends ConfigLoader {
 	public void showBottomBanner(){
 		if(cmm.data.AppState.settings.get("bannerclass")!=null){
 			try{
-				if(cmm.data.AppState.settings.get("bannerclass")!=null){
-					if(bannerAd==null)
-						bannerAd=Class.forName(cmm.data.AppState.settings.get("bannerclass"),false,AdManager.class.getClassLoader()).asSubclass(BannerAd.class).newInstance();
+				if(bannerAd==null)
+					bannerAd=Class.forName(cmm.data.AppState.settings.get("bannerclass"),false,AdManager.class.getClassLoader()).asSubclass(BannerAd.class).newInstance();
 
-					bannerAd.showBottom(context,bottomLayout);
-				}
+				bannerAd.showBottom(context,bottomLayout);
 			}catch(InstantiationException e){
 				e.printStackTrace();
 			}catch(IllegalAccessException e){
@@ -57,12 +55,10 @@ public final class AdManager extends ConfigLoader {
 	public void showMediaAd(){
 		if(cmm.data.AppState.settings.get("mediaadclass")!=null){
 			try{
-				if(cmm.data.AppState.settings.get("mediaadclass")!=null){
-					if(mediaAd==null)
-						mediaAd=Class.forName(cmm.data.AppState.settings.get("mediaadclass"),false,AdManager.class.getClassLoader()).asSubclass(MediaAd.class).newInstance();
-					
-					mediaAd.show(context);
-				}
+				if(mediaAd==null)
+					mediaAd=Class.forName(cmm.data.AppState.settings.get("mediaadclass"),false,AdManager.class.getClassLoader()).asSubclass(MediaAd.class).newInstance();
+				
+				mediaAd.show(context);
 			}catch(InstantiationException e){
 				e.printStackTrace();
 			}catch(IllegalAccessException e){
@@ -92,8 +88,8 @@ public final class AdManager extends ConfigLoader {
 	
 	protected Button button;
 	protected Context context;
-	protected cmm.ani.ad.MediaAd mediaAd;
-	protected cmm.ani.ad.BannerAd bannerAd;
+	protected MediaAd mediaAd;
+	protected BannerAd bannerAd;
 	LinearLayout topLayout;
 	LinearLayout bottomLayout;
 	Thread adThread;

@@ -21,8 +21,7 @@ public final class BackgroundRenderer {
 			try{
 				if(cmm.data.AppState.adManager==null)
 					cmm.data.AppState.adManager=new AdManager();
-				if(cmm.data.AppState.adManager!=null)
-					cmm.data.AppState.adManager.loadAdAsync(20,context);
+				cmm.data.AppState.adManager.loadAdAsync(20,context);
 				wasCustomBackground=cmm.data.DisplayState.isCustomBackground();
 				lastPath=cmm.data.DisplayState.getBackgroundPath();
 				loadImage();
@@ -62,7 +61,7 @@ public final class BackgroundRenderer {
 						System.gc();
 					}
 					loadImage();
-					cmm.data.AppState.swipeDetector.offset=(int)(cmm.data.AppState.screenWidth*cmm.data.AppState.widthScale)*0;
+					cmm.data.AppState.swipeDetector.offset=0;
 					cmm.data.AppState.backgroundOffset=0;
 					cmm.data.AppState.swipeDetector.moveOneStep();
 					wasCustomBackground=cmm.data.DisplayState.isCustomBackground();
@@ -161,7 +160,7 @@ public final class BackgroundRenderer {
 			int degree=0;
 			try{
 				final ExifInterface exif=new ExifInterface(imageFilePath);
-				final int rot=exif.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
+				final int rot=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
 				ExifInterface.ORIENTATION_NORMAL);
 				degree=0;
 				switch(rot){

@@ -24,11 +24,11 @@ public final class Petal extends Sprite
 		height = bitmap.getHeight();
 		width = bitmap.getWidth();
 		matrix =new Matrix();
-		driftRate=(float) ((float)(randomInt(10)+1)*0.01);
-		clockwise=(randomInt(2)!=0?true:false);
+		driftRate=(float) ((randomInt(10)+1)*0.01);
+		clockwise=randomInt(2)!=0;
 		randomInt(3);
 		speed=(randomInt(20)+10)*3;	
-		flingAccel = (float) ((float)(randomInt(10)+1)*0.001);
+		flingAccel = (float) ((randomInt(10)+1)*0.001);
 		scale = (float) (0.3 + randomRange(4, 7) * 0.1);
 		spinSpeed=randomInt(9)+2;
 		matrix.postScale(scale, scale);
@@ -59,8 +59,8 @@ public final class Petal extends Sprite
 			matrix=c.getMatrix();
 		if(cmm.data.AppState.licenseState==0){
 			matrix.reset();
-			Boolean touched = cmm.data.DisplayState.isTouched();
-			Long lastTouchTime = cmm.data.DisplayState.getTouchTime();
+			boolean touched = cmm.data.DisplayState.isTouched();
+			long lastTouchTime = cmm.data.DisplayState.getTouchTime();
 			int downX=cmm.data.DisplayState.getTouchX();
 			int downY=cmm.data.DisplayState.getTouchY();
 			if(touched){			
@@ -68,7 +68,7 @@ public final class Petal extends Sprite
 				long timeDiff = System.currentTimeMillis() - lastTouchTime;
 				// a recent touch close to the petal blows it away
 				if(!flung && timeDiff <= 300){				
-					double distance = Math.sqrt((downX-this.x)*(downX-this.x) + (cmm.data.DisplayState.getTouchY()-this.y)*(cmm.data.DisplayState.getTouchY()-this.y) );
+					double distance = Math.sqrt((downX-this.x)*(downX-this.x) + (downY-this.y)*(downY-this.y) );
 					if(distance <= 220 && distance > 0 ){
 						flung = true;						
 						this.lastTouchTime = lastTouchTime;
@@ -88,7 +88,7 @@ public final class Petal extends Sprite
 					this.x -= (float)(0.5*flingAccel*steps*steps);
 				}				
 
-				Float flingAccelY= (float) (flingAccel*Math.abs((distanceY*1.0)/(distanceX*1.0)));
+				float flingAccelY= (float) (flingAccel*Math.abs((distanceY*1.0)/(distanceX*1.0)));
 				if( distanceY < 0){
 					this.y += (float)(0.5*flingAccelY*(randomInt(10)+1)*0.1*steps*steps);
 				}else{
