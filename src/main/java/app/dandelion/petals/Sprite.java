@@ -32,6 +32,6 @@ public abstract class Sprite {
 	}
 	
 	public static int randomRange(final int min,final int max){
-		return (int)Math.round( ( ( (Math.random()) * (max-min) ) + min));
+		return (int)Math.round(Math.random()*(max-min)+min);
 	}
 }
