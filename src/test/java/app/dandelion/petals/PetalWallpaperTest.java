@@ -56,10 +56,10 @@ public class PetalWallpaperTest{
 		screen=Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 	}
 	
-	// frames 40 ms apart
+	// frames DisplayState.getTimeStep() ms apart
 	private void frames(final int count){
 		for(int i=0;i<count;i++){
-			SystemClock.setCurrentTimeMillis(System.currentTimeMillis()+40);
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis()+DisplayState.getTimeStep());
 			engine.draw(new Canvas(screen));
 		}
 	}
